@@ -26,6 +26,7 @@ import com.solbenex.intelligencecar.bean.WorkTimeData;
 import com.solbenex.intelligencecar.event.EndAddressEvent;
 import com.solbenex.intelligencecar.event.MenuEvent;
 import com.solbenex.intelligencecar.event.StartAddressEvent;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -190,7 +191,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void getWorkTimeFromServer() {
-        OkHttpUtils.post().url("http://203.0.113.10/api/work/getRange").addParams("token", token).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(GlobalContacts.URL_WORK_TIME).addParams("token", token).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 UIUtils.toastError();
@@ -257,8 +258,7 @@ public class MainFragment extends BaseFragment {
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        startDate.set(2017, 0, 1);
-        endDate.set(2018, 11, 31);
+        endDate.add(Calendar.YEAR, 1);
         pvTime = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调

@@ -39,6 +39,7 @@ import com.solbenex.intelligencecar.activity.wallet.SuccessfulPaymentActivity;
 import com.solbenex.intelligencecar.base.BaseFragment;
 import com.solbenex.intelligencecar.bean.PendingTicketData;
 import com.solbenex.intelligencecar.bean.WeChatPayData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.global.PayResult;
 import com.solbenex.intelligencecar.utils.CacheUtils;
 import com.solbenex.intelligencecar.utils.SpUtils;
@@ -150,7 +151,7 @@ public class PendingFragment extends BaseFragment {
     private void getDataFromServer() {
                     OkHttpUtils
                             .post()
-                            .url("http://203.0.113.1/api/users/ticket_lists")
+                            .url(GlobalContacts.URL_TICKET)
                             .addParams("token", token)
                             .addParams("page", "" + page)
                             .addParams("status", "1")
@@ -405,7 +406,7 @@ public class PendingFragment extends BaseFragment {
     private void cancelOrder(String order_sn) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/users/cancel_carPool")
+                .url(GlobalContacts.URL_CANCEL_CAR)
                 .addParams("token", token)
                 .addParams("order_sn", order_sn)
                 .build()
@@ -457,6 +458,7 @@ public class PendingFragment extends BaseFragment {
     }
 
     private void showPayPopwindow(final String order, final String price) {
+        discountPrice = price;
         //设置contentView
         payPopwindow = new PayPopwindow(activity);
         payPopwindow.setAnimationStyle(R.style.pop_bottom_anim);
@@ -555,7 +557,6 @@ public class PendingFragment extends BaseFragment {
                         break;
                     case 5:
                         if (flag == 1) {
-                            discountPrice = price_pay;
                             goldPay(order_sn,price_pay);
                         } else if (flag == 2) {
                             getWeChatOrderInfo("2", order_sn, price_pay);
@@ -576,7 +577,7 @@ public class PendingFragment extends BaseFragment {
     private void getWeChatOrderInfo(String status, final String order_sn, String price_pay) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/users/payment")
+                .url(GlobalContacts.URL_PAYMENT)
                 .addParams("token", token)
                 .addParams("order_sn", order_sn)
                 .addParams("price", price_pay)
@@ -631,7 +632,7 @@ public class PendingFragment extends BaseFragment {
     private void getOrderInfo(String status, final String order_sn, String price_pay) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/users/payment")
+                .url(GlobalContacts.URL_PAYMENT)
                 .addParams("token", token)
                 .addParams("status", status)
                 .addParams("order_sn", order_sn)
@@ -733,7 +734,7 @@ public class PendingFragment extends BaseFragment {
         //开启金币支付
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/users/payment")
+                .url(GlobalContacts.URL_PAYMENT)
                 .addParams("token", token)
                 .addParams("status", "1")
                 .addParams("order_sn", order_sn)

@@ -22,6 +22,7 @@ import com.solbenex.intelligencecar.activity.MainActivity;
 import com.solbenex.intelligencecar.activity.ticket.RefundTicketActivity;
 import com.solbenex.intelligencecar.base.BaseFragment;
 import com.solbenex.intelligencecar.bean.SellOutData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.CacheUtils;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
@@ -125,7 +126,7 @@ public class SellOutFragment extends BaseFragment {
     }
 
     private void getDataFromServer() {
-        OkHttpUtils.post().url("http://203.0.113.10/api/users/ticket_lists")
+        OkHttpUtils.post().url(GlobalContacts.URL_TICKET)
                 .addParams("token", token)
                 .addParams("page", page + "")
                 .addParams("status", 2 + "")

@@ -25,6 +25,7 @@ import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.adapter.PictureGridAdapter;
 import com.solbenex.intelligencecar.base.BaseActivity;
 import com.solbenex.intelligencecar.bean.UploadPhotoData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.listener.OnPictrueDeletedListener;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
@@ -169,7 +170,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void mutilFileUpload(List<String> picList, final String desc) {
         upLoadProgressDialog.show(getSupportFragmentManager(), UpLoadProgressDialog.TAG);
-        String url = "http://203.0.113.1/api/users/upload";
+        String url = GlobalContacts.URL_UPLOADPHOTO;
         String tag = "1";
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
@@ -215,7 +216,7 @@ public class FeedBackActivity extends BaseActivity {
     private void postTextToServer(String desc) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/faq/question")
+                .url(GlobalContacts.URL_QUESTION)
                 .addParams("token", token)
                 .addParams("desc", desc)
                 .build()
@@ -247,7 +248,7 @@ public class FeedBackActivity extends BaseActivity {
         }
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1/api/faq/question")
+                .url(GlobalContacts.URL_QUESTION)
                 .addParams("token", token)
                 .addParams("desc", desc)
                 .addParams("photos", picStr + "")

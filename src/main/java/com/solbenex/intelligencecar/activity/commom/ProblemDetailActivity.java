@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.base.BaseActivity;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 
 public class ProblemDetailActivity extends BaseActivity {
 
@@ -32,7 +33,7 @@ public class ProblemDetailActivity extends BaseActivity {
 
     private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://203.0.113.1/api/faq/details?id=" + id);
+        webView.loadUrl(GlobalContacts.SERVER_URL + "/faq/details?id=" + id);
 
     }
 

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.base.BaseActivity;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -122,7 +123,7 @@ public class CancelCarPoolActivity extends BaseActivity {
     }
 
     private void cancelOrder() {
-        OkHttpUtils.post().url("http://203.0.113.1/api/users/cancel_carPool")
+        OkHttpUtils.post().url(GlobalContacts.URL_CANCEL_CAR)
                 .addParams("token", token)
                 .addParams("order_sn", order)
                 .build()

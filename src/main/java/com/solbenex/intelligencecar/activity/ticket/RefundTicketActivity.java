@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.base.BaseActivity;
 import com.solbenex.intelligencecar.bean.RefundTicketData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -97,7 +98,7 @@ public class RefundTicketActivity extends BaseActivity {
     }
 
     private void getDataFromServer() {
-        OkHttpUtils.post().url("http://203.0.113.1/api/users/get_refund_info")
+        OkHttpUtils.post().url(GlobalContacts.URL_REFUND_INFO)
                 .addParams("token", token)
                 .addParams("order_sn", order)
                 .build()
@@ -229,7 +230,7 @@ public class RefundTicketActivity extends BaseActivity {
     }
 
     private void refundTicket() {
-        OkHttpUtils.post().url("http://203.0.113.1/api/users/refund_ticket")
+        OkHttpUtils.post().url(GlobalContacts.URL_REFUND)
                 .addParams("token", token)
                 .addParams("order_sn", order)
                 .build()

@@ -20,6 +20,7 @@ import com.solbenex.intelligencecar.bean.TypeBean;
 import com.solbenex.intelligencecar.bean.WorkTimeData;
 import com.solbenex.intelligencecar.event.CarPoolEndAddressEvent;
 import com.solbenex.intelligencecar.event.CarPoolStartAddressEvent;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
 import com.solbenex.intelligencecar.widget.CarPoolProgressDialog;
@@ -121,7 +122,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     }
 
     private void getWorkTimeFromServer() {
-        OkHttpUtils.post().url("http://203.0.113.1/api/work/getRange")
+        OkHttpUtils.post().url(GlobalContacts.URL_WORK_TIME)
                 .addParams("token", token)
                 .build().execute(new StringCallback() {
             @Override
@@ -238,7 +239,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
 
     private void postCarpoolToServer() {
         carPoolProgressDialog.show(getSupportFragmentManager(), CarPoolProgressDialog.TAG);
-        OkHttpUtils.post().url("http://203.0.113.1/api/CarPool/lists")
+        OkHttpUtils.post().url(GlobalContacts.URL_CAR_POOL)
                 .addParams("token", token)
                 .addParams("start_id", startAddressId)
                 .addParams("end_id", endAddressId)
@@ -307,8 +308,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
         final Calendar selectedDate = Calendar.getInstance();
         final Calendar startDate = Calendar.getInstance();
         final Calendar endDate = Calendar.getInstance();
-        startDate.set(2017, 0, 1);
-        endDate.set(2018, 11, 31);
+        endDate.add(Calendar.YEAR, 1);
 
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override

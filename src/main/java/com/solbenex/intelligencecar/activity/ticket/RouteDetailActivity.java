@@ -36,6 +36,7 @@ import com.solbenex.intelligencecar.activity.wallet.SuccessfulPaymentActivity;
 import com.solbenex.intelligencecar.base.BaseActivity;
 import com.solbenex.intelligencecar.bean.TypeBean;
 import com.solbenex.intelligencecar.bean.WeChatPayData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.global.PayResult;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
@@ -275,7 +276,7 @@ public class RouteDetailActivity extends BaseActivity {
     private void goldPay() {
         String person = tvTicketNum.getText().toString();
         OkHttpUtils.post()
-                .url("http://203.0.113.10/api/pay/pay_cash")
+                .url(GlobalContacts.URL_PAY_CASH)
                 .addParams("token", token)
                 .addParams("work_id", workId)
                 .addParams("price", discountPrice)//是优惠后的价格
@@ -322,7 +323,7 @@ public class RouteDetailActivity extends BaseActivity {
     private void getOrderInfo() {
         String person = tvTicketNum.getText().toString();
         OkHttpUtils.post()
-                .url("http://203.0.113.10/api/orders/add_orders")
+                .url(GlobalContacts.URL_GET_ORDERINFO)
                 .addParams("token", token)
                 .addParams("work_id", workId)
                 .addParams("price", price)
@@ -372,7 +373,7 @@ public class RouteDetailActivity extends BaseActivity {
     private void getWeChatOrderInfo() {
         String person = tvTicketNum.getText().toString();
         OkHttpUtils.post()
-                .url("http://203.0.113.10/api/orders/add_orders")
+                .url(GlobalContacts.URL_GET_ORDERINFO)
                 .addParams("token", token)
                 .addParams("work_id", workId)
                 .addParams("price", price)

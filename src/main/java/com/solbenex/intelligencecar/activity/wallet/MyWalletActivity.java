@@ -11,6 +11,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.base.BaseActivity;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.utils.CacheUtils;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -35,7 +36,7 @@ public class MyWalletActivity extends BaseActivity {
         ButterKnife.bind(this);
         tvTitle.setText("我的钱包");
 
-        String json = CacheUtils.getCache(this, "http://203.0.113.10/api/users/wallet");
+        String json = CacheUtils.getCache(this, GlobalContacts.URL_WALLET);
         if (json != null) {
             parseJson(json);
         }
@@ -50,7 +51,7 @@ public class MyWalletActivity extends BaseActivity {
 
     private void getDatafromServer() {
         String token = SpUtils.getToken();
-        OkHttpUtils.post().url("http://203.0.113.10/api/users/wallet")
+        OkHttpUtils.post().url(GlobalContacts.URL_WALLET)
                 .addParams("token", token)
                 .build()
                 .execute(new StringCallback() {
@@ -64,7 +65,7 @@ public class MyWalletActivity extends BaseActivity {
                             JSONObject object = new JSONObject(response);
                             String code = object.getString("code");
                             if (code.equals("0")) {
-                                CacheUtils.setCache(MyWalletActivity.this, response, "http://203.0.113.10/api/users/wallet");
+                                CacheUtils.setCache(MyWalletActivity.this, response, GlobalContacts.URL_WALLET);
                                 parseJson(response);
                             }
 

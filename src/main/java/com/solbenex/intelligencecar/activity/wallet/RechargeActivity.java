@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.solbenex.intelligencecar.R;
 import com.solbenex.intelligencecar.base.BaseActivity;
 import com.solbenex.intelligencecar.bean.WeChatPayData;
+import com.solbenex.intelligencecar.global.GlobalContacts;
 import com.solbenex.intelligencecar.global.PayResult;
 import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.utils.UIUtils;
@@ -170,7 +171,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void getWeChatOrderStr() {
-        OkHttpUtils.post().url("http://203.0.113.10/api/users/recharge")
+        OkHttpUtils.post().url(GlobalContacts.URL_RECHARGE)
                 .addParams("token", token)
                 .addParams("order_price", "" + money)
                 .addParams("status", "2")
@@ -227,7 +228,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void getOrderStr() {
-        OkHttpUtils.post().url("http://203.0.113.10/api/users/recharge")
+        OkHttpUtils.post().url(GlobalContacts.URL_RECHARGE)
                 .addParams("token", token)
                 .addParams("order_price", "" + money)
                 .addParams("status", "3")
