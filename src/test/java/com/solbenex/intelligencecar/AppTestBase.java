@@ -128,9 +128,17 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
     }
 
     /** Waits for a list to fill, then taps its row. */

@@ -25,7 +25,7 @@ public class StartTest extends AppTestBase {
         login("13800000001");
         MainActivity main = launch(MainActivity.class);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-        assertEquals("16:00", text(main.getWindow().getDecorView(), R.id.tvEndTime));
+        assertEquals("16:00", text(main, R.id.tvEndTime));
         assertNotNull(main.findViewById(R.id.btnSearch));
     }
 }
