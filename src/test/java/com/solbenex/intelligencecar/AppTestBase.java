@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public abstract class AppTestBase {
             server = CarServer.start(URI_PORT);
         }
         server.reset();
+    }
+
+    /** Runs what is left on the main looper, ButterKnife's re-enabling of clicks among it. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final int URI_PORT = java.net.URI.create(GlobalContacts.SERVER_URL).getPort();

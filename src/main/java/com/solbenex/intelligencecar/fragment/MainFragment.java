@@ -81,7 +81,6 @@ public class MainFragment extends BaseFragment {
     private WorkTimeData workTimeData;
     private String startTime;
     private String endTime;
-    private int falg=0;
     private String startAddressId;
     private String endAddressId;
     private String sAddress;
@@ -135,21 +134,14 @@ public class MainFragment extends BaseFragment {
                 if (startAddressId==null||endAddressId==null){
                     break;
                 }
-                if (falg==0){
-                    tvStartAddress.setText(sAddress);
-                    tvEndAddress.setText(eAddress);
-                    String id = startAddressId;
-                    startAddressId=endAddressId;
-                    endAddressId=id;
-                    falg=1;
-                }else if (falg==1){
-                    tvStartAddress.setText(eAddress);
-                    tvEndAddress.setText(sAddress);
-                    String id = startAddressId;
-                    startAddressId=endAddressId;
-                    endAddressId=id;
-                    falg=0;
-                }
+                tvStartAddress.setText(sAddress);
+                tvEndAddress.setText(eAddress);
+                String name = sAddress;
+                sAddress = eAddress;
+                eAddress = name;
+                String id = startAddressId;
+                startAddressId=endAddressId;
+                endAddressId=id;
 
                 break;
             case R.id.llPersonNum:
