@@ -159,7 +159,11 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStartAddress(CarPoolStartAddressEvent event) {
         tvStartAddress.setText(event.name);
-        eAddress = event.name;
+        if (falg == 0) {
+            eAddress = event.name;
+        } else {
+            sAddress = event.name;
+        }
         startAddressId = event.id;
         Log.e("回调起点ID", startAddressId);
     }
@@ -172,7 +176,11 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEndAddress(CarPoolEndAddressEvent event) {
         tvEndAddress.setText(event.name);
-        sAddress = event.name;
+        if (falg == 0) {
+            sAddress = event.name;
+        } else {
+            eAddress = event.name;
+        }
         endAddressId = event.id;
         Log.e("回调终点ID", endAddressId);
     }
