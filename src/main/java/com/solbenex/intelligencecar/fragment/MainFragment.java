@@ -81,6 +81,7 @@ public class MainFragment extends BaseFragment {
     private WorkTimeData workTimeData;
     private String startTime;
     private String endTime;
+    private int falg=0;
     private String startAddressId;
     private String endAddressId;
     private String sAddress;
@@ -134,14 +135,21 @@ public class MainFragment extends BaseFragment {
                 if (startAddressId==null||endAddressId==null){
                     break;
                 }
-                tvStartAddress.setText(sAddress);
-                tvEndAddress.setText(eAddress);
-                String name = sAddress;
-                sAddress = eAddress;
-                eAddress = name;
-                String id = startAddressId;
-                startAddressId=endAddressId;
-                endAddressId=id;
+                if (falg==0){
+                    tvStartAddress.setText(sAddress);
+                    tvEndAddress.setText(eAddress);
+                    String id = startAddressId;
+                    startAddressId=endAddressId;
+                    endAddressId=id;
+                    falg=1;
+                }else if (falg==1){
+                    tvStartAddress.setText(eAddress);
+                    tvEndAddress.setText(sAddress);
+                    String id = startAddressId;
+                    startAddressId=endAddressId;
+                    endAddressId=id;
+                    falg=0;
+                }
 
                 break;
             case R.id.llPersonNum:
@@ -171,14 +179,22 @@ public class MainFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStartAddress(StartAddressEvent event) {
         tvStartAddress.setText(event.name);
-        eAddress = event.name;
+        if (falg==0){
+            eAddress = event.name;
+        }else {
+            sAddress = event.name;
+        }
         startAddressId = event.id;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEndAddress(EndAddressEvent event) {
         tvEndAddress.setText(event.name);
-        sAddress=event.name;
+        if (falg==0){
+            sAddress = event.name;
+        }else {
+            eAddress = event.name;
+        }
         endAddressId = event.id;
     }
 
