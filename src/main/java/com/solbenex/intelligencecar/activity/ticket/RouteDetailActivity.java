@@ -563,7 +563,7 @@ public class RouteDetailActivity extends BaseActivity {
             tvGoldPrice.setText(s);
             llDiscount2.setVisibility(View.VISIBLE);
             double m = Double.valueOf(s);
-            String money2 = String.valueOf(d2 - m);
+            String money2 = String.valueOf(Math.round((d2 - m) * 100) / 100.0);
             String[] s1 = money2.split("\\.");
             String intPart = s1[0];
             String decimalPart = (s1[1] + "00").substring(0, 2);
