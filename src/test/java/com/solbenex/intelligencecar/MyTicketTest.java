@@ -108,7 +108,7 @@ public class MyTicketTest extends AppTestBase {
     public void payingAnUnpaidOrderWithACouponChargesTheDiscountedPrice() throws Exception {
         String token = login(PHONE);
         fund(token, 100);
-        String sn = order(token, "101_" + TOMORROW, "12.00");
+        String sn = order(token, "121_" + TOMORROW, "18.50");
         MyTicketActivity a = tickets(R.id.rbPending).get();
         View row = row(a, R.id.lvPendingList, 0);
         CountdownView countdown = row.findViewById(R.id.tvTime);
@@ -122,12 +122,12 @@ public class MyTicketTest extends AppTestBase {
         CouponActivity coupon = launch(CouponActivity.class, asked);
         tapRow(coupon.findViewById(R.id.lvList), 0);
         shadowOf(a).receiveResult(asked, shadowOf(coupon).getResultCode(), shadowOf(coupon).getResultIntent());
-        assertEquals("9.60 2.40 8折", text(pop, R.id.tvGoldPrice) + " " + text(pop, R.id.tvDiscount) + " " + text(pop, R.id.tv2));
+        assertEquals("14.8 3.7 8折", text(pop, R.id.tvGoldPrice) + " " + text(pop, R.id.tvDiscount) + " " + text(pop, R.id.tv2));
         click(pop, R.id.rlGold);
         click(pop, R.id.rlPay);
         waitFor(a::isFinishing);
         assertEquals("订单号:" + sn, text(next(a, SuccessfulPaymentActivity.class), R.id.tvOrder));
-        assertEquals("90.40", balance(token));
+        assertEquals("85.20", balance(token));
     }
 
     @Test

@@ -791,7 +791,7 @@ public class PendingFragment extends BaseFragment {
             String finalP = split[0] + "." + substring;
             tvGoldPrice.setText(finalP);
             llDiscount2.setVisibility(View.VISIBLE);
-            double v1 = dPrice - Double.valueOf(finalP);
+            double v1 = Math.round((dPrice - Double.valueOf(finalP)) * 100) / 100.0;
             String[] s = String.valueOf(v1).split("\\.");
             String s1 = s[1].substring(0, Math.min(2, s[1].length()));
             tvDiscount.setText(s[0] + "." + s1);
