@@ -3,7 +3,6 @@
  * level's values follow the first's choice), written for this project from its callers. */
 package com.bigkoo.pickerview;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -22,34 +21,14 @@ public class OptionsPickerView<T> {
         void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends PickerBuilder<Builder> {
         private final OnOptionsSelectListener listener;
-        private String title;
-        private String cancelText = "取消";
-        private String submitText = "确定";
         private int option1;
         private int option2;
-        private boolean outSideCancelable = true;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setTitleText(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder setCancelText(String cancelText) {
-            this.cancelText = cancelText;
-            return this;
-        }
-
-        public Builder setSubmitText(String submitText) {
-            this.submitText = submitText;
-            return this;
         }
 
         /** Initial indices of the wheels (first level, second level...). */
@@ -59,28 +38,11 @@ public class OptionsPickerView<T> {
             return this;
         }
 
-        public Builder setOutSideCancelable(boolean cancelable) {
-            this.outSideCancelable = cancelable;
-            return this;
-        }
-
         public Builder setTextColorCenter(int color) {
             return this;
         }
 
-        public Builder setTitleColor(int color) {
-            return this;
-        }
-
         public Builder setContentTextSize(int size) {
-            return this;
-        }
-
-        public Builder setTitleSize(int size) {
-            return this;
-        }
-
-        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
@@ -135,31 +97,22 @@ public class OptionsPickerView<T> {
         }
         final NumberPicker wheel2 = second;
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
-                .setView(root)
-                .setPositiveButton(builder.submitText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (builder.listener == null || options1 == null || options1.isEmpty()) {
-                            return;
-                        }
-                        int o1 = wheel1.getValue();
-                        int o2 = 0;
-                        if (wheel2 != null) {
-                            // the wheel may not have been refilled if the value was set without a change event
-                            List<?> values = level2(o1);
-                            o2 = Math.min(wheel2.getValue(), Math.max(values.size() - 1, 0));
-                        }
-                        builder.listener.onOptionsSelect(o1, o2, 0, root);
-                    }
-                })
-                .setNegativeButton(builder.cancelText, null);
-        if (builder.title != null) {
-            dialogBuilder.setTitle(builder.title);
-        }
-        AlertDialog dialog = dialogBuilder.create();
-        dialog.setCanceledOnTouchOutside(builder.outSideCancelable);
-        dialog.show();
+        builder.showDialog(root, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (builder.listener == null || options1 == null || options1.isEmpty()) {
+                    return;
+                }
+                int o1 = wheel1.getValue();
+                int o2 = 0;
+                if (wheel2 != null) {
+                    // the wheel may not have been refilled if the value was set without a change event
+                    List<?> values = level2(o1);
+                    o2 = Math.min(wheel2.getValue(), Math.max(values.size() - 1, 0));
+                }
+                builder.listener.onOptionsSelect(o1, o2, 0, root);
+            }
+        });
     }
 
     private List<?> level2(int index) {

@@ -4,7 +4,6 @@
  * written for this project from its callers. */
 package com.bigkoo.pickerview;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -22,35 +21,15 @@ public class TimePickerView {
         void onTimeSelect(Date date, View v);
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends PickerBuilder<Builder> {
         private final OnTimeSelectListener listener;
-        private String title;
-        private String cancelText = "取消";
-        private String submitText = "确定";
         private Calendar date;
         private Calendar startDate;
         private Calendar endDate;
-        private boolean outSideCancelable = true;
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setTitleText(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder setCancelText(String cancelText) {
-            this.cancelText = cancelText;
-            return this;
-        }
-
-        public Builder setSubmitText(String submitText) {
-            this.submitText = submitText;
-            return this;
         }
 
         public Builder setDate(Calendar date) {
@@ -64,11 +43,6 @@ public class TimePickerView {
             return this;
         }
 
-        public Builder setOutSideCancelable(boolean cancelable) {
-            this.outSideCancelable = cancelable;
-            return this;
-        }
-
         public Builder setType(boolean[] type) {
             return this;
         }
@@ -77,15 +51,7 @@ public class TimePickerView {
             return this;
         }
 
-        public Builder setTitleSize(int size) {
-            return this;
-        }
-
         public Builder isCyclic(boolean cyclic) {
-            return this;
-        }
-
-        public Builder setTitleColor(int color) {
             return this;
         }
 
@@ -94,10 +60,6 @@ public class TimePickerView {
         }
 
         public Builder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
-            return this;
-        }
-
-        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
@@ -131,48 +93,28 @@ public class TimePickerView {
         root.addView(picker, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        long min = builder.startDate != null ? builder.startDate.getTimeInMillis() : Long.MIN_VALUE;
-        long max = builder.endDate != null ? builder.endDate.getTimeInMillis() : Long.MAX_VALUE;
-        if (min > max) {
-            min = Long.MIN_VALUE;
-            max = Long.MAX_VALUE;
-        }
-        if (min != Long.MIN_VALUE) {
-            picker.setMinDate(min);
-        }
-        if (max != Long.MAX_VALUE) {
-            picker.setMaxDate(max);
-        }
         final Calendar initial = Calendar.getInstance();
         if (date != null) {
             initial.setTimeInMillis(date.getTimeInMillis());
         }
-        if (initial.getTimeInMillis() < min) {
-            initial.setTimeInMillis(min);
-        } else if (initial.getTimeInMillis() > max) {
-            initial.setTimeInMillis(max);
+        if (builder.startDate != null && builder.endDate != null) {
+            picker.setMinDate(builder.startDate.getTimeInMillis());
+            picker.setMaxDate(builder.endDate.getTimeInMillis());
+            initial.setTimeInMillis(Math.max(builder.startDate.getTimeInMillis(),
+                    Math.min(builder.endDate.getTimeInMillis(), initial.getTimeInMillis())));
         }
         picker.updateDate(initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH));
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
-                .setView(root)
-                .setPositiveButton(builder.submitText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (builder.listener == null) {
-                            return;
-                        }
-                        Calendar chosen = (Calendar) initial.clone();
-                        chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-                        builder.listener.onTimeSelect(chosen.getTime(), root);
-                    }
-                })
-                .setNegativeButton(builder.cancelText, null);
-        if (builder.title != null) {
-            dialogBuilder.setTitle(builder.title);
-        }
-        AlertDialog dialog = dialogBuilder.create();
-        dialog.setCanceledOnTouchOutside(builder.outSideCancelable);
-        dialog.show();
+        builder.showDialog(root, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (builder.listener == null) {
+                    return;
+                }
+                Calendar chosen = (Calendar) initial.clone();
+                chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                builder.listener.onTimeSelect(chosen.getTime(), root);
+            }
+        });
     }
 }
