@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CarServer;
@@ -94,6 +99,33 @@ public abstract class AppTestBase {
     protected static void fund(String token, int money) throws Exception {
         JSONObject order = call("users/recharge", "token", token, "order_price", "" + money, "status", "3");
         call("pay/notify", "order_sn", order.getJSONObject("data").getString("order_sn"));
+    }
+
+    protected static String balance(String token) throws Exception {
+        return call("users/wallet", "token", token).getJSONObject("data").getString("money");
+    }
+
+    /** The user's tickets of a status, as the server lists them (1 unpaid, 2 sold, 3 history). */
+    protected static JSONArray ticketList(String token, String status) throws Exception {
+        return call("users/ticket_lists", "token", token, "status", status).getJSONArray("data");
+    }
+
+    /** Confirms the app's latest AlertDialog. */
+    protected static void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The i-th wheel (NumberPicker or DatePicker) of the picker just opened. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T wheel(int i) {
+        return (T) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(i);
+    }
+
+    /** Submits the picker just opened with the values its wheels hold. */
+    protected static void submitPicker() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers of the server arrive from other threads). */

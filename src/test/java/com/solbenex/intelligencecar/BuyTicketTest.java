@@ -22,7 +22,6 @@ import com.solbenex.intelligencecar.utils.SpUtils;
 
 import java.time.LocalDate;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,22 +49,9 @@ public class BuyTicketTest extends AppTestBase {
         click(route, R.id.rlPay);
     }
 
-    private static void confirm() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static JSONArray tickets(String token, String status) throws Exception {
-        return call("users/ticket_lists", "token", token, "status", status).getJSONArray("data");
-    }
-
     private static int seatsLeft(String token, String end, int row) throws Exception {
         return call("work/lists", "token", token, "start_id", "1", "end_id", end, "date", DAY)
                 .getJSONArray("data").getJSONObject(row).getInt("ticket");
-    }
-
-    private static String money(String token) throws Exception {
-        return call("users/wallet", "token", token).getJSONObject("data").getString("money");
     }
 
     @Test
@@ -92,9 +78,9 @@ public class BuyTicketTest extends AppTestBase {
         confirm();
         waitFor(route::isFinishing);
         String order = SpUtils.getString(route, "order", "");
-        assertEquals(order, tickets(token, "2").getJSONObject(0).getString("order_sn"));
+        assertEquals(order, ticketList(token, "2").getJSONObject(0).getString("order_sn"));
         assertEquals("订单号:" + order, text(next(route, SuccessfulPaymentActivity.class), R.id.tvOrder));
-        assertEquals("35.20", money(token));
+        assertEquals("35.20", balance(token));
         assertEquals(5, seatsLeft(token, "3", 0));
         assertEquals("1", call("discount/get_discount", "token", token).getJSONArray("data")
                 .getJSONObject(0).getString("status"));
@@ -121,7 +107,7 @@ public class BuyTicketTest extends AppTestBase {
         payBy(route, R.id.rlGold);
         confirm();
         waitFor(route::isFinishing);
-        assertEquals("14.00", money(token));
+        assertEquals("14.00", balance(token));
         assertEquals(3, seatsLeft(token, "2", 0));
     }
 
@@ -134,7 +120,7 @@ public class BuyTicketTest extends AppTestBase {
         confirm();
         waitForToast("余额不足");
         assertFalse(route.isFinishing());
-        assertEquals("10.00", money(token));
+        assertEquals("10.00", balance(token));
         assertEquals(6, seatsLeft(token, "2", 0));
     }
 
@@ -146,17 +132,17 @@ public class BuyTicketTest extends AppTestBase {
         payBy(route, R.id.rlAli);
         waitForToast("支付失败");
         assertTrue(route.isFinishing());
-        JSONObject pending = tickets(token, "1").getJSONObject(0);
+        JSONObject pending = ticketList(token, "1").getJSONObject(0);
         assertEquals(SpUtils.getString(route, "order", ""), pending.getString("order_sn"));
         assertEquals("12.00", pending.getString("price"));
         assertEquals(3, seatsLeft(token, "2", 1));
-        assertEquals(0, tickets(token, "2").length());
+        assertEquals(0, ticketList(token, "2").length());
 
         RouteDetailActivity again = open("2", 2);
         payBy(again, R.id.rlGold);
         confirm();
         waitForToast("你有待处理的订单!请前去支付!");
-        assertEquals("50.00", money(token));
+        assertEquals("50.00", balance(token));
     }
 
     @Test
@@ -165,7 +151,7 @@ public class BuyTicketTest extends AppTestBase {
         RouteDetailActivity route = open("2", 0);
         payBy(route, R.id.rlWeChat);
         waitFor(() -> !SpUtils.getString(route, "order", "").isEmpty());
-        JSONObject pending = tickets(token, "1").getJSONObject(0);
+        JSONObject pending = ticketList(token, "1").getJSONObject(0);
         assertEquals(SpUtils.getString(route, "order", ""), pending.getString("order_sn"));
         assertEquals(5, seatsLeft(token, "2", 0));
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq")));

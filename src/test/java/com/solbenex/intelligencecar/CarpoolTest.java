@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -27,28 +22,18 @@ import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarpoolTest extends AppTestBase {
 
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
 
-    private static NumberPicker wheel(int i) {
-        return (NumberPicker) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(i);
-    }
-
     /** Sets the wheels of the picker just opened and confirms it. */
     private static void pick(int... values) {
         for (int i = 0; i < values.length; i++) {
-            wheel(i).setValue(values[i]);
+            ((NumberPicker) wheel(i)).setValue(values[i]);
         }
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        submitPicker();
     }
 
     /** Opens the station list from the form and taps a station (0 东港站, 1 西山站, ...). */
@@ -65,7 +50,7 @@ public class CarpoolTest extends AppTestBase {
         ReleaseCarpoolActivity form = next(main, ReleaseCarpoolActivity.class);
         waitFor(() -> {                                // the time picker opens filled once the working hours came
             click(form, R.id.tvStartTime);
-            return wheel(0).getMaxValue() > 0;
+            return ((NumberPicker) wheel(0)).getMaxValue() > 0;
         });
         return form;
     }
@@ -96,10 +81,8 @@ public class CarpoolTest extends AppTestBase {
         assertEquals("东港站", text(form, R.id.tvStartAddress));
         assertEquals("西山站", text(form, R.id.tvEndAddress));
         click(form, R.id.tvStartDay);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0))
-                .updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
-        confirm(dialog);
+        ((DatePicker) wheel(0)).updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
+        submitPicker();
         click(form, R.id.llPersonNum);
         pick(1);                                       // 2 persons
         publish(form);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MyTicketTest extends AppTestBase {
 
@@ -61,18 +58,6 @@ public class MyTicketTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static JSONArray list(String token, String status) throws Exception {
-        return call("users/ticket_lists", "token", token, "status", status).getJSONArray("data");
-    }
-
-    private static String balance(String token) throws Exception {
-        return call("users/wallet", "token", token).getJSONObject("data").getString("money");
-    }
-
     private static String order(String token, String workId, String price) throws Exception {
         return call("orders/add_orders", "token", token, "work_id", workId, "price", price, "person", "1", "status", "3")
                 .getJSONObject("data").getString("order_sn");
@@ -101,7 +86,7 @@ public class MyTicketTest extends AppTestBase {
         assertEquals("96.30", balance(token));
         c.pause().resume();
         waitFor(() -> tab(c.get()).findViewById(R.id.llTop).getVisibility() == View.VISIBLE);
-        assertEquals("1", list(token, "3").getJSONObject(0).getString("retype"));
+        assertEquals("1", ticketList(token, "3").getJSONObject(0).getString("retype"));
     }
 
     @Test
@@ -145,7 +130,7 @@ public class MyTicketTest extends AppTestBase {
         click(pop, R.id.rlAli);
         click(pop, R.id.rlPay);
         waitForToast("支付失败");
-        assertEquals(1, list(token, "1").length());
+        assertEquals(1, ticketList(token, "1").length());
         click(row(a, R.id.lvPendingList, 0), R.id.llPay);
         pop = popup().getContentView();
         click(pop, R.id.rlWeChat);
@@ -153,7 +138,7 @@ public class MyTicketTest extends AppTestBase {
         waitFor(() -> !popup().isShowing());
         assertEquals(sn, SpUtils.getString(a, "order", ""));
         call("pay/notify", "order_sn", sn);
-        assertEquals("12.00", list(token, "2").getJSONObject(0).getString("price"));
+        assertEquals("12.00", ticketList(token, "2").getJSONObject(0).getString("price"));
     }
 
     @Test
@@ -165,7 +150,7 @@ public class MyTicketTest extends AppTestBase {
         confirm();
         waitForToast("行程已取消!");
         waitFor(() -> tab(a).findViewById(R.id.llNone).getVisibility() == View.VISIBLE);
-        assertEquals(0, list(token, "1").length());
+        assertEquals(0, ticketList(token, "1").length());
     }
 
     @Test
@@ -186,7 +171,7 @@ public class MyTicketTest extends AppTestBase {
         confirm();
         waitForToast("行程已取消!");
         assertTrue(cancel.isFinishing());
-        JSONArray left = list(token, "1");
+        JSONArray left = ticketList(token, "1");
         assertEquals("1 09:00", left.length() + " " + left.getJSONObject(0).getString("time"));
     }
 

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -40,15 +37,6 @@ public class SearchTest extends AppTestBase {
         StartAddressActivity list = next(main, screen);
         tapRow((ListView) list.findViewById(R.id.lvList), row);
         assertTrue(list.isFinishing());
-    }
-
-    private static ViewGroup wheels() {
-        return (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-    }
-
-    private static void submit() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -104,25 +92,25 @@ public class SearchTest extends AppTestBase {
             main.findViewById(R.id.tvStartTime).performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
-        NumberPicker hours = (NumberPicker) wheels().getChildAt(0);
+        NumberPicker hours = wheel(0);
         String[] offered = hours.getDisplayedValues();
         assertEquals(13, offered.length);
         assertEquals("07", offered[0]);
         assertEquals("19", offered[12]);
-        assertEquals(60, ((NumberPicker) wheels().getChildAt(1)).getDisplayedValues().length);
+        assertEquals(60, ((NumberPicker) wheel(1)).getDisplayedValues().length);
         hours.setValue(2);
-        ((NumberPicker) wheels().getChildAt(1)).setValue(30);
-        submit();
+        ((NumberPicker) wheel(1)).setValue(30);
+        submitPicker();
         assertEquals("09:30", text(main, R.id.tvStartTime));
 
         click(main, R.id.llPersonNum);
-        assertEquals(8, ((NumberPicker) wheels().getChildAt(0)).getDisplayedValues().length);
-        ((NumberPicker) wheels().getChildAt(0)).setValue(7);
-        submit();
+        assertEquals(8, ((NumberPicker) wheel(0)).getDisplayedValues().length);
+        ((NumberPicker) wheel(0)).setValue(7);
+        submitPicker();
         assertEquals("8", text(main, R.id.tvPersonNum));
 
         click(main, R.id.tvStartDay);
-        DatePicker dates = (DatePicker) wheels().getChildAt(0);
+        DatePicker dates = wheel(0);
         Calendar day = Calendar.getInstance();
         assertTrue(dates.getMinDate() <= day.getTimeInMillis() && dates.getMinDate() > day.getTimeInMillis() - 86400000L);
         day.add(Calendar.YEAR, 1);
@@ -130,7 +118,7 @@ public class SearchTest extends AppTestBase {
         day.add(Calendar.YEAR, -1);
         day.add(Calendar.DAY_OF_MONTH, 1);
         dates.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        submit();
+        submitPicker();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(main, R.id.tvStartDay));
     }
 

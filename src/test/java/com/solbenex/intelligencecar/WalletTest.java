@@ -3,7 +3,6 @@ package com.solbenex.intelligencecar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -51,10 +50,6 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
         return logs.get(logs.size() - 1).msg;
-    }
-
-    private static String balance(String token) throws Exception {
-        return call("users/wallet", "token", token).getJSONObject("data").getString("money");
     }
 
     @Test
