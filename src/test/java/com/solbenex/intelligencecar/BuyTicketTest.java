@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -25,7 +21,6 @@ import java.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,18 +44,27 @@ public class BuyTicketTest extends AppTestBase {
         click(route, R.id.rlPay);
     }
 
+    /** Chooses the number of seats in the route's picker. */
+    private static void seats(RouteDetailActivity route, int count) {
+        click(route, R.id.rlTicketNum);
+        NumberPicker picker = wheel(0);
+        picker.setValue(count - 1);
+        submitPicker();
+    }
+
     private static int seatsLeft(String token, String end, int row) throws Exception {
         return call("work/lists", "token", token, "start_id", "1", "end_id", end, "date", DAY)
                 .getJSONArray("data").getJSONObject(row).getInt("ticket");
     }
 
     @Test
-    public void aBalancePurchaseWithTheCouponIsPaidAtTheDiscountAndShown() throws Exception {
+    public void aBalancePurchaseWithTheCouponIsPaidAtTheDiscountForEverySeatAndShown() throws Exception {
         String token = login("13900000501");
         fund(token, 50);
         RouteDetailActivity route = open("3", 0);
         assertEquals("18.5", text(route, R.id.tvGoldPrice));
         assertEquals("5", text(route, R.id.tvTicketNum2));
+        seats(route, 2);
 
         click(route, R.id.llDiscount);
         Intent asked = shadowOf(route).getNextStartedActivity();
@@ -70,9 +74,13 @@ public class BuyTicketTest extends AppTestBase {
         assertTrue(coupon.isFinishing());
         assertEquals(200, shadowOf(coupon).getResultCode());
         shadowOf(route).receiveResult(asked, 200, shadowOf(coupon).getResultIntent());
-        assertEquals("14.80", text(route, R.id.tvGoldPrice));
-        assertEquals("3.70", text(route, R.id.tvDiscount));
+        assertEquals("29.60", text(route, R.id.tvGoldPrice));
+        assertEquals("7.40", text(route, R.id.tvDiscount));
         assertEquals("8折", text(route, R.id.tv2));
+        seats(route, 3);
+        assertEquals("44.40", text(route, R.id.tvGoldPrice));
+        assertEquals("11.10", text(route, R.id.tvDiscount));
+        assertEquals("55.5", text(route, R.id.tvAliPayPrice));
 
         payBy(route, R.id.rlGold);
         confirm();
@@ -80,8 +88,8 @@ public class BuyTicketTest extends AppTestBase {
         String order = SpUtils.getString(route, "order", "");
         assertEquals(order, ticketList(token, "2").getJSONObject(0).getString("order_sn"));
         assertEquals("订单号:" + order, text(next(route, SuccessfulPaymentActivity.class), R.id.tvOrder));
-        assertEquals("35.20", balance(token));
-        assertEquals(5, seatsLeft(token, "3", 0));
+        assertEquals("5.60", balance(token));
+        assertEquals(3, seatsLeft(token, "3", 0));
         assertEquals("1", call("discount/get_discount", "token", token).getJSONArray("data")
                 .getJSONObject(0).getString("status"));
     }
@@ -91,14 +99,10 @@ public class BuyTicketTest extends AppTestBase {
         String token = login("13900000502");
         fund(token, 50);
         RouteDetailActivity route = open("2", 0);
-        click(route, R.id.rlTicketNum);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker wheel = (NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
-        assertEquals("1", wheel.getDisplayedValues()[0]);
-        assertEquals(6, wheel.getDisplayedValues().length);
-        wheel.setValue(2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        seats(route, 3);
+        String[] counts = ((NumberPicker) wheel(0)).getDisplayedValues();
+        assertEquals("1", counts[0]);
+        assertEquals(6, counts.length);
         assertEquals("3", text(route, R.id.tvTicketNum));
         assertEquals("3", text(route, R.id.tvTicketNum2));
         assertEquals("36.0", text(route, R.id.tvTicketPrice));

@@ -164,6 +164,12 @@ public class MyTicketTest extends AppTestBase {
         assertEquals("拼车成功", text(full, R.id.tvStatus));
         assertEquals(View.GONE, full.findViewById(R.id.llCancel).getVisibility());
         assertEquals(View.INVISIBLE, pooling.findViewById(R.id.llPay).getVisibility());
+        ListView list = tab(a).findViewById(R.id.lvPendingList);
+        int poolingPos = pooling == r0 ? 0 : 1, fullPos = 1 - poolingPos;
+        View fullInPoolingsView = list.getAdapter().getView(fullPos, list.getAdapter().getView(poolingPos, null, list), list);
+        assertEquals(View.VISIBLE, fullInPoolingsView.findViewById(R.id.llPay).getVisibility());
+        View poolingInFullsView = list.getAdapter().getView(poolingPos, list.getAdapter().getView(fullPos, null, list), list);
+        assertEquals(View.VISIBLE, poolingInFullsView.findViewById(R.id.llCancel).getVisibility());
         click(pooling, R.id.llCancel);
         CancelCarPoolActivity cancel = next(a, CancelCarPoolActivity.class);
         assertEquals("正在拼车 08:00 12.00", text(cancel, R.id.tvStatus) + " " + text(cancel, R.id.tvStartTime) + " " + text(cancel, R.id.tvPrice));

@@ -301,9 +301,11 @@ public class PendingFragment extends BaseFragment {
                     if (carPoolDataBean.need_person == 0) {
                         holderCarPool.tvStatus.setText("拼车成功");
                         holderCarPool.llCancel.setVisibility(View.GONE);
+                        holderCarPool.llPay.setVisibility(View.VISIBLE);
                     } else {
                         holderCarPool.tvStatus.setText("正在拼车");
                         holderCarPool.llPay.setVisibility(View.INVISIBLE);
+                        holderCarPool.llCancel.setVisibility(View.VISIBLE);
                     }
                     holderCarPool.tvStartAddress.setText(carPoolDataBean.start_address);
                     holderCarPool.tvEndAddress.setText(carPoolDataBean.end_address);

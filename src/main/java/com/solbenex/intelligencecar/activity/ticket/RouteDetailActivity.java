@@ -111,6 +111,7 @@ public class RouteDetailActivity extends BaseActivity {
     private String token, startAddress, startTime, endAddress, startAddressId, endAddressId, ticket, price, workId;
     private String disc = "";
     private String discountPrice;//优惠后的价格
+    private String discount;//优惠券的折扣
     private ArrayList<TypeBean> ticketNumList = new ArrayList<>();
 
     private static final int SDK_PAY_FLAG = 1;
@@ -500,6 +501,9 @@ public class RouteDetailActivity extends BaseActivity {
                 tvGoldPrice.setText(String.valueOf(money));
                 tvWeChatPrice.setText(String.valueOf(money));
                 tvAliPayPrice.setText(String.valueOf(money));
+                if (!disc.isEmpty()) {
+                    showDiscount();
+                }
             }
         })
                 .setTitleText("乘车人数")//标题提示语
@@ -549,27 +553,35 @@ public class RouteDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 200) {
             disc = data.getStringExtra("discountId");
-            String discount = data.getStringExtra("discount");
-            Double d1 = Double.valueOf(discount);
-            Double d2 = Double.valueOf(price);
-            d1 = d1 / 10;
-            double money = d2 * d1;
-            discountPrice = String.valueOf(money);
-            Log.e("优惠", discountPrice);
-            String[] list = String.valueOf(money).split("\\.");
-            // 截取两位小数，不足两位时补0
-            String afterDot = (list[1] + "00").substring(0, 2);
-            String s = list[0] + "." + afterDot;
-            tvGoldPrice.setText(s);
-            llDiscount2.setVisibility(View.VISIBLE);
-            double m = Double.valueOf(s);
-            String money2 = String.valueOf(Math.round((d2 - m) * 100) / 100.0);
-            String[] s1 = money2.split("\\.");
-            String intPart = s1[0];
-            String decimalPart = (s1[1] + "00").substring(0, 2);
-            String discountText = intPart + "." + decimalPart;
-            tvDiscount.setText(discountText);
-            tv2.setText(discount + "折");
+            discount = data.getStringExtra("discount");
+            showDiscount();
         }
+    }
+
+    /**
+     * 按优惠券和乘车人数显示余额支付的价格和优惠金额
+     */
+    private void showDiscount() {
+        int n = Integer.parseInt(tvTicketNum.getText().toString());
+        Double d1 = Double.valueOf(discount);
+        Double d2 = Double.valueOf(price);
+        d1 = d1 / 10;
+        double money = d2 * d1;
+        discountPrice = String.valueOf(money);
+        Log.e("优惠", discountPrice);
+        String[] list = String.valueOf(money * n).split("\\.");
+        // 截取两位小数，不足两位时补0
+        String afterDot = (list[1] + "00").substring(0, 2);
+        String s = list[0] + "." + afterDot;
+        tvGoldPrice.setText(s);
+        llDiscount2.setVisibility(View.VISIBLE);
+        double m = Double.valueOf(s);
+        String money2 = String.valueOf(Math.round((d2 * n - m) * 100) / 100.0);
+        String[] s1 = money2.split("\\.");
+        String intPart = s1[0];
+        String decimalPart = (s1[1] + "00").substring(0, 2);
+        String discountText = intPart + "." + decimalPart;
+        tvDiscount.setText(discountText);
+        tv2.setText(discount + "折");
     }
 }
