@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solbenex.intelligencecar.global.GlobalContacts;
@@ -120,6 +121,14 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T wheel(int i) {
         return (T) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(i);
+    }
+
+    /** Sets the wheels of the picker just opened and confirms it. */
+    protected static void pick(int... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) wheel(i)).setValue(values[i]);
+        }
+        submitPicker();
     }
 
     /** Submits the picker just opened with the values its wheels hold. */

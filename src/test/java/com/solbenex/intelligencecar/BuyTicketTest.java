@@ -47,9 +47,7 @@ public class BuyTicketTest extends AppTestBase {
     /** Chooses the number of seats in the route's picker. */
     private static void seats(RouteDetailActivity route, int count) {
         click(route, R.id.rlTicketNum);
-        NumberPicker picker = wheel(0);
-        picker.setValue(count - 1);
-        submitPicker();
+        pick(count - 1);
     }
 
     private static int seatsLeft(String token, String end, int row) throws Exception {

@@ -28,14 +28,6 @@ public class CarpoolTest extends AppTestBase {
 
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
 
-    /** Sets the wheels of the picker just opened and confirms it. */
-    private static void pick(int... values) {
-        for (int i = 0; i < values.length; i++) {
-            ((NumberPicker) wheel(i)).setValue(values[i]);
-        }
-        submitPicker();
-    }
-
     /** Opens the station list from the form and taps a station (0 东港站, 1 西山站, ...). */
     private static void station(ReleaseCarpoolActivity form, int rowId, Class<? extends StartAddressActivity> clz, int row)
             throws Exception {

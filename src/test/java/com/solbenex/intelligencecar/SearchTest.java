@@ -98,15 +98,12 @@ public class SearchTest extends AppTestBase {
         assertEquals("07", offered[0]);
         assertEquals("19", offered[12]);
         assertEquals(60, ((NumberPicker) wheel(1)).getDisplayedValues().length);
-        hours.setValue(2);
-        ((NumberPicker) wheel(1)).setValue(30);
-        submitPicker();
+        pick(2, 30);
         assertEquals("09:30", text(main, R.id.tvStartTime));
 
         click(main, R.id.llPersonNum);
         assertEquals(8, ((NumberPicker) wheel(0)).getDisplayedValues().length);
-        ((NumberPicker) wheel(0)).setValue(7);
-        submitPicker();
+        pick(7);
         assertEquals("8", text(main, R.id.tvPersonNum));
 
         click(main, R.id.tvStartDay);
