@@ -152,6 +152,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits, without running it, until an answer of the server is queued on the main looper. */
+    protected static void waitForAnswer() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

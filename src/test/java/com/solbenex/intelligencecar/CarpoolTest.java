@@ -9,19 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.solbenex.intelligencecar.activity.MainActivity;
 import com.solbenex.intelligencecar.activity.ticket.EndAddressActivity;
 import com.solbenex.intelligencecar.activity.ticket.MyTicketActivity;
 import com.solbenex.intelligencecar.activity.ticket.ReleaseCarpoolActivity;
 import com.solbenex.intelligencecar.activity.ticket.StartAddressActivity;
+import com.solbenex.intelligencecar.utils.SpUtils;
 import com.solbenex.intelligencecar.widget.CarPoolProgressDialog;
 
 import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarpoolTest extends AppTestBase {
@@ -40,9 +42,9 @@ public class CarpoolTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tvReleaseCarpool);
         ReleaseCarpoolActivity form = next(main, ReleaseCarpoolActivity.class);
-        waitFor(() -> {                                // the time picker opens filled once the working hours came
+        waitFor(() -> {                                // the time picker opens once the working hours came
             click(form, R.id.tvStartTime);
-            return ((NumberPicker) wheel(0)).getMaxValue() > 0;
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
         return form;
     }
@@ -127,6 +129,15 @@ public class CarpoolTest extends AppTestBase {
         assertFalse(form.isFinishing());
         assertNull(form.getSupportFragmentManager().findFragmentByTag(CarPoolProgressDialog.TAG));
         assertEquals(0, call("users/ticket_lists", "token", token, "status", "1").getJSONArray("data").length());
+    }
+
+    @Test
+    public void withoutTheWorkingHoursTheTimeAndPersonPickersStayShut() throws Exception {
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "token", "unknown");
+        ReleaseCarpoolActivity form = launch(ReleaseCarpoolActivity.class);
+        click(form, R.id.tvStartTime);
+        click(form, R.id.llPersonNum);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.solbenex.intelligencecar.activity.ticket.MyTicketActivity;
 import com.solbenex.intelligencecar.activity.ticket.ReleaseCarpoolActivity;
 import com.solbenex.intelligencecar.activity.wallet.MyWalletActivity;
 import com.solbenex.intelligencecar.global.GlobalContacts;
+import com.solbenex.intelligencecar.utils.SpUtils;
+import com.solbenex.intelligencecar.widget.UpLoadProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +124,38 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedFeedbackClosesTheProgressSaysWhyAndStaysOpen() throws Exception {
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "token", "unknown");
+        photo("b.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        FeedBackActivity feedback = launch(FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.et_memo)).setText("空调太冷");
+        click(feedback, R.id.rlOk);                    // the question alone is refused
+        assertFailed(feedback, "账号异常,请注销后重新登录");
+        addPhoto(feedback);
+        click(feedback, R.id.rlOk);                    // the upload is refused
+        assertFailed(feedback, "账号异常,请注销后重新登录");
+
+        login("13700000004");
+        FeedBackActivity withPhoto = launch(FeedBackActivity.class);
+        ((EditText) withPhoto.findViewById(R.id.et_memo)).setText("空调太冷");
+        addPhoto(withPhoto);
+        synchronized (server) {                        // the server answers once the screen is idle
+            click(withPhoto, R.id.rlOk);
+        }
+        waitForAnswer();                               // the upload is answered, then the server is gone
+        server.stop();
+        server = null;
+        assertFailed(withPhoto, "网络异常,请稍后再试");   // the question after the upload fails
+        click(withPhoto, R.id.rlOk);                   // the upload fails
+        assertFailed(withPhoto, "网络异常,请稍后再试");
+        FeedBackActivity textAlone = launch(FeedBackActivity.class);
+        ((EditText) textAlone.findViewById(R.id.et_memo)).setText("空调太冷");
+        click(textAlone, R.id.rlOk);                   // the question alone fails
+        assertFailed(textAlone, "网络异常,请稍后再试");
+    }
+
+    @Test
     public void refusedPermissionsOpenNoPickerAndTheGridHoldsSixPhotosADeleteMarkRemovesOne() throws Exception {
         FeedBackActivity feedback = launch(FeedBackActivity.class);
         GridView grid = feedback.findViewById(R.id.gv_pics);
@@ -203,6 +237,21 @@ public class MenuTest extends AppTestBase {
         click(picker, android.R.id.button1);
         shadowOf(feedback).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return picker.getIntent().getIntExtra("max_num", 0);
+    }
+
+    /** Adds the first picture through the grid's add cell (permissions granted). */
+    private static void addPhoto(FeedBackActivity feedback) throws Exception {
+        tapRow((GridView) feedback.findViewById(R.id.gv_pics), 0);
+        pick(feedback, 1);
+    }
+
+    /** The toast says why, the progress dialog is gone and the screen stays open. */
+    private static void assertFailed(FeedBackActivity feedback, String toast) throws Exception {
+        waitForToast(toast);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(feedback.getSupportFragmentManager().findFragmentByTag(UpLoadProgressDialog.TAG));
+        assertFalse(feedback.isFinishing());
+        ShadowToast.reset();
     }
 
     /** Runs the drawer's slide frame by frame, as drawing the screen would. */

@@ -120,9 +120,11 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void anUnknownTokenIsReported() throws Exception {
+    public void anUnknownTokenIsReportedAndThePersonPickerStaysShutWithoutTheWorkingHours() throws Exception {
         SpUtils.putString(RuntimeEnvironment.getApplication(), "token", "unknown");
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
         waitForToast("账号异常,请注销后重新登录");
+        click(main, R.id.llPersonNum);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -153,7 +153,9 @@ public class MainFragment extends BaseFragment {
 
                 break;
             case R.id.llPersonNum:
-                SelectNum();
+                if (mList.size()!=0){
+                    SelectNum();
+                }
                 break;
             case R.id.btnSearch:
                 if (startAddressId==null||endAddressId==null){
@@ -222,6 +224,7 @@ public class MainFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.toastError();
                 }
 
             }

@@ -119,7 +119,9 @@ public class PendingFragment extends BaseFragment {
     private void refresh() {
         ptrLayout.setHeaderView(new MyPtrRefresher(activity));
         ptrLayout.setFooterView(new MyPtrRefresher(activity));
-        ptrLayout.addPtrUIHandler(new MyPtrHandler(activity, ptrLayout));
+        if (pendingAdapter == null) {
+            ptrLayout.addPtrUIHandler(new MyPtrHandler(activity, ptrLayout));
+        }
         ptrLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
@@ -461,6 +463,7 @@ public class PendingFragment extends BaseFragment {
 
     private void showPayPopwindow(final String order, final String price) {
         discountPrice = price;
+        flag = 0;
         //设置contentView
         payPopwindow = new PayPopwindow(activity);
         payPopwindow.setAnimationStyle(R.style.pop_bottom_anim);

@@ -98,7 +98,9 @@ public class SellOutFragment extends BaseFragment {
     private void refresh() {
         ptrLayout.setHeaderView(new MyPtrRefresher(activity));
         ptrLayout.setFooterView(new MyPtrRefresher(activity));
-        ptrLayout.addPtrUIHandler(new MyPtrHandler(activity, ptrLayout));
+        if (sellOutAdapter == null) {
+            ptrLayout.addPtrUIHandler(new MyPtrHandler(activity, ptrLayout));
+        }
         ptrLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
@@ -151,6 +153,7 @@ public class SellOutFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtils.toastError();
                         }
                     }
                 });

@@ -7,7 +7,7 @@ package com.solbenex.intelligencecar.global;
 public class GlobalContacts {
 
     //服务器地址,可由设置server.url指定
-    public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10/api");
+    public static final String SERVER_URL = System.getProperty("server.url", "https://203.0.113.10/api");
     //获取验证码
     public static final String URL_VERIFICATIONCODE = SERVER_URL +"/login/get_verify";
     //登录

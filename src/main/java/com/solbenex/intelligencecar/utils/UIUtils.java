@@ -167,9 +167,9 @@ public class UIUtils {
         long t = Long.parseLong(data);
         long time=(System.currentTimeMillis()-(t*1000));//时间差
         long mill = (long) Math.ceil(time/1000);//秒前
-        long minute = (long) Math.ceil(time/60/1000.0f);// 分钟前
-        long hour = (long) Math.ceil(time/60/60/1000.0f);// 小时
-        long day = (long) Math.ceil(time/24/60/60/1000.0f);// 天前
+        long minute = (long) Math.floor(time/60/1000.0f);// 分钟前
+        long hour = (long) Math.floor(time/60/60/1000.0f);// 小时
+        long day = (long) Math.floor(time/24/60/60/1000.0f);// 天前
 
         if (day - 1 > 0) {
             sb.append(day + "天");

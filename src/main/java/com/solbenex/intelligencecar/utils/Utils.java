@@ -146,7 +146,7 @@ public class Utils {
         InputMethodManager imm = (InputMethodManager) ct.getSystemService(ct.INPUT_METHOD_SERVICE);
         if (imm != null) {
             Activity at = (Activity) ct;
-            imm.showSoftInputFromInputMethod(at.getWindow().getDecorView().getWindowToken(), 0);
+            imm.showSoftInput(at.getCurrentFocus(), 0);
         }
     }
 

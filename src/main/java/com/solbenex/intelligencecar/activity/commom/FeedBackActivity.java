@@ -192,6 +192,7 @@ public class FeedBackActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    upLoadProgressDialog.dismiss();
                     UIUtils.toastError();
                 }
 
@@ -203,9 +204,13 @@ public class FeedBackActivity extends BaseActivity {
                         String code = jsonObject.getString("code");
                         if (code.equals("0")) {
                             PostDataToServer(response, desc);
+                        } else {
+                            uploadFailed(code);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        upLoadProgressDialog.dismiss();
+                        UIUtils.toastError();
                     }
 
                 }
@@ -223,15 +228,37 @@ public class FeedBackActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        upLoadProgressDialog.dismiss();
                         UIUtils.toastError();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        UIUtils.toast("意见已反馈");
-                        FeedBackActivity.this.finish();
+                        try {
+                            String code = new JSONObject(response).getString("code");
+                            if (code.equals("0")) {
+                                UIUtils.toast("意见已反馈");
+                                FeedBackActivity.this.finish();
+                            } else {
+                                uploadFailed(code);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            upLoadProgressDialog.dismiss();
+                            UIUtils.toastError();
+                        }
                     }
                 });
+    }
+
+    //服务器拒绝上传或反馈:关闭进度框并提示
+    private void uploadFailed(String code) {
+        upLoadProgressDialog.dismiss();
+        if (code.equals("3")) {
+            UIUtils.toastToken();
+        } else {
+            UIUtils.toastError();
+        }
     }
 
     private void PostDataToServer(String response, String desc) {
@@ -256,6 +283,7 @@ public class FeedBackActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        upLoadProgressDialog.dismiss();
                         UIUtils.toastError();
                     }
 

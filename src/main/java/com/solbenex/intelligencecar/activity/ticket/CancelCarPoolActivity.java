@@ -150,6 +150,7 @@ public class CancelCarPoolActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtils.toastError();
                         }
                     }
                 });

@@ -115,9 +115,12 @@ public class RefundTicketActivity extends BaseActivity {
                             if (jsonObject.getString("code").equals("0")) {
                                 gson = new Gson();
                                 parseJson(response);
+                            } else {
+                                UIUtils.toastError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtils.toastError();
                         }
                     }
                 });
@@ -258,6 +261,7 @@ public class RefundTicketActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtils.toastError();
                         }
                     }
                 });

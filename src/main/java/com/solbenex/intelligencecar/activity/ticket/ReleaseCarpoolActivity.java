@@ -145,6 +145,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.toastError();
                 }
             }
         });
@@ -203,11 +204,15 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                 break;
             case R.id.tvStartTime:
                 //选择出发时间
-                SelectTime(tvStartTime);
+                if (hourList.size() != 0) {
+                    SelectTime(tvStartTime);
+                }
                 break;
             case R.id.llPersonNum:
                 //选择人数
-                SelectNum();
+                if (mList.size() != 0) {
+                    SelectNum();
+                }
                 break;
             case R.id.ivBack:
                 //返回
@@ -279,6 +284,8 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    carPoolProgressDialog.dismiss();
+                    UIUtils.toastError();
                 }
             }
         });
