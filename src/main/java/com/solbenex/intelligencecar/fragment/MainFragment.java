@@ -81,7 +81,7 @@ public class MainFragment extends BaseFragment {
     private WorkTimeData workTimeData;
     private String startTime;
     private String endTime;
-    private int falg=0;
+    private int flag=0;
     private String startAddressId;
     private String endAddressId;
     private String sAddress;
@@ -135,20 +135,20 @@ public class MainFragment extends BaseFragment {
                 if (startAddressId==null||endAddressId==null){
                     break;
                 }
-                if (falg==0){
+                if (flag==0){
                     tvStartAddress.setText(sAddress);
                     tvEndAddress.setText(eAddress);
                     String id = startAddressId;
                     startAddressId=endAddressId;
                     endAddressId=id;
-                    falg=1;
-                }else if (falg==1){
+                    flag=1;
+                }else if (flag==1){
                     tvStartAddress.setText(eAddress);
                     tvEndAddress.setText(sAddress);
                     String id = startAddressId;
                     startAddressId=endAddressId;
                     endAddressId=id;
-                    falg=0;
+                    flag=0;
                 }
 
                 break;
@@ -181,7 +181,7 @@ public class MainFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStartAddress(StartAddressEvent event) {
         tvStartAddress.setText(event.name);
-        if (falg==0){
+        if (flag==0){
             eAddress = event.name;
         }else {
             sAddress = event.name;
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEndAddress(EndAddressEvent event) {
         tvEndAddress.setText(event.name);
-        if (falg==0){
+        if (flag==0){
             sAddress = event.name;
         }else {
             eAddress = event.name;
@@ -217,7 +217,7 @@ public class MainFragment extends BaseFragment {
                         startTime = substringTime(start_work);
                         endTime = substringTime(end_work);
                         if (!TextUtils.isEmpty(startTime) || !TextUtils.isEmpty(endTime)){
-                            initTimeSelecetData(startTime,endTime);
+                            initTimeSelectData(startTime,endTime);
                         }
                     }else if (code.equals("3")){
                         UIUtils.toastToken();
@@ -236,7 +236,7 @@ public class MainFragment extends BaseFragment {
      * @param startTime
      * @param endTime
      */
-    private void initTimeSelecetData(String startTime,String endTime) {
+    private void initTimeSelectData(String startTime,String endTime) {
         int start = Integer.parseInt(startTime);
         int end = Integer.parseInt(endTime);
         //工作时间范围内的小时数，每小时对应一组0-59分钟
@@ -350,12 +350,12 @@ public class MainFragment extends BaseFragment {
     }
 
     //截取小时部分，去掉前导0
-    private String substringTime(String startTime) {
+    private String substringTime(String time) {
         String  subTime;
-        if (startTime.startsWith("0")){
-            subTime = startTime.substring(1, 2);
+        if (time.startsWith("0")){
+            subTime = time.substring(1, 2);
         }else {
-            subTime = startTime.substring(0, 2);
+            subTime = time.substring(0, 2);
         }
        return subTime;
     }

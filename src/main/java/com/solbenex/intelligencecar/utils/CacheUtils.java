@@ -31,9 +31,9 @@ public class CacheUtils {
 
             writer = new FileWriter(cacheFile);
             long currentTimeMillis = System.currentTimeMillis();
-            long empireTime = currentTimeMillis + 10*60*1000;//10分钟有效期
-            String strEmpireTime = String.valueOf(empireTime);
-            writer.write(strEmpireTime + "\n");
+            long expireTime = currentTimeMillis + 10*60*1000;//10分钟有效期
+            String strExpireTime = String.valueOf(expireTime);
+            writer.write(strExpireTime + "\n");
             writer.write(json);//缓存json
             writer.flush();
         }catch(Exception e){
@@ -56,12 +56,12 @@ public class CacheUtils {
             File cacheFile = new File(cacheDir, fileName);
             reader = new FileReader(cacheFile);//字符输入流
             BufferedReader br = new BufferedReader(reader);
-            String strEmpireTime = br.readLine();
+            String strExpireTime = br.readLine();
 
-            long empireTime = Long.parseLong(strEmpireTime);//第一行为缓存的过期时间
+            long expireTime = Long.parseLong(strExpireTime);//第一行为缓存的过期时间
 
             long currentTimeMillis = System.currentTimeMillis();
-            if(empireTime>currentTimeMillis){//在有效期内读取
+            if(expireTime>currentTimeMillis){//在有效期内读取
                 StringBuffer sb = new StringBuffer();
                 String str;
                 while((str = br.readLine() )!= null){

@@ -60,10 +60,10 @@ public class UIUtils {
         return px;
     }
 
-    public static int px2pid(int px){
+    public static int px2dip(int px){
         float density = getContext().getResources().getDisplayMetrics().density;
-        int pid = (int) (px/density+0.5f);
-        return pid;
+        int dip = (int) (px/density+0.5f);
+        return dip;
     }
 
     public static void toast(final String msg) {

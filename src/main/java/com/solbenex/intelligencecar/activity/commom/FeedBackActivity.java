@@ -157,7 +157,7 @@ public class FeedBackActivity extends BaseActivity {
             case R.id.rlOk:
                 String desc = etMemo.getText().toString().trim();
                 if (!TextUtils.isEmpty(desc)) {
-                    mutilFileUpload(urls, desc);
+                    multiFileUpload(urls, desc);
                 } else {
                     UIUtils.toast("请填写备注内容");
                 }
@@ -168,7 +168,7 @@ public class FeedBackActivity extends BaseActivity {
         }
     }
 
-    private void mutilFileUpload(List<String> picList, final String desc) {
+    private void multiFileUpload(List<String> picList, final String desc) {
         upLoadProgressDialog.show(getSupportFragmentManager(), UpLoadProgressDialog.TAG);
         String url = GlobalContacts.URL_UPLOADPHOTO;
         String tag = "1";

@@ -98,7 +98,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
 
     private String sAddress;
 
-    private int falg = 0;
+    private int flag = 0;
 
 
     @Override
@@ -141,7 +141,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                         String end = workTimeData.data.end_work;
                         startTime =  substringTime(start);
                         endTime =  substringTime(end);
-                        initTimeSelecetData(startTime,endTime);
+                        initTimeSelectData(startTime,endTime);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -160,7 +160,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStartAddress(CarPoolStartAddressEvent event) {
         tvStartAddress.setText(event.name);
-        if (falg == 0) {
+        if (flag == 0) {
             eAddress = event.name;
         } else {
             sAddress = event.name;
@@ -177,7 +177,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEndAddress(CarPoolEndAddressEvent event) {
         tvEndAddress.setText(event.name);
-        if (falg == 0) {
+        if (flag == 0) {
             sAddress = event.name;
         } else {
             eAddress = event.name;
@@ -229,20 +229,20 @@ public class ReleaseCarpoolActivity extends BaseActivity {
             case R.id.ivExchange:
                 //首尾地址交换
                 if (startAddressId != null && endAddressId != null) {
-                    if (falg == 0) {
+                    if (flag == 0) {
                         tvStartAddress.setText(sAddress);
                         tvEndAddress.setText(eAddress);
                         String s = startAddressId;
                         startAddressId = endAddressId;
                         endAddressId = s;
-                        falg = 1;
-                    } else if (falg == 1) {
+                        flag = 1;
+                    } else if (flag == 1) {
                         tvStartAddress.setText(eAddress);
                         tvEndAddress.setText(sAddress);
                         String s = startAddressId;
                         startAddressId = endAddressId;
                         endAddressId = s;
-                        falg = 0;
+                        flag = 0;
                     }
                 }
                 break;
@@ -291,7 +291,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
         });
     }
 
-    private void initTimeSelecetData(String startTime,String endTime) {
+    private void initTimeSelectData(String startTime,String endTime) {
         int start = Integer.parseInt(startTime);
         int end = Integer.parseInt(endTime);
         int hourNum = end - start;

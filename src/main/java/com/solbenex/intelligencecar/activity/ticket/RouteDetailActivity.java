@@ -109,7 +109,7 @@ public class RouteDetailActivity extends BaseActivity {
     private OptionsPickerView pvOptions;
     private int flag = 0;//判断选择支付方式；1：余额支付；2：微信支付；3：支付宝支付
     private String token, startAddress, startTime, endAddress, startAddressId, endAddressId, ticket, price, workId;
-    private String disc = "";
+    private String discountId = "";
     private String discountPrice;//优惠后的价格
     private String discount;//优惠券的折扣
     private ArrayList<TypeBean> ticketNumList = new ArrayList<>();
@@ -282,7 +282,7 @@ public class RouteDetailActivity extends BaseActivity {
                 .addParams("work_id", workId)
                 .addParams("price", discountPrice)//是优惠后的价格
                 .addParams("person", person)
-                .addParams("user_discount_id", disc)
+                .addParams("user_discount_id", discountId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -501,7 +501,7 @@ public class RouteDetailActivity extends BaseActivity {
                 tvGoldPrice.setText(String.valueOf(money));
                 tvWeChatPrice.setText(String.valueOf(money));
                 tvAliPayPrice.setText(String.valueOf(money));
-                if (!disc.isEmpty()) {
+                if (!discountId.isEmpty()) {
                     showDiscount();
                 }
             }
@@ -552,7 +552,7 @@ public class RouteDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 200) {
-            disc = data.getStringExtra("discountId");
+            discountId = data.getStringExtra("discountId");
             discount = data.getStringExtra("discount");
             showDiscount();
         }

@@ -40,16 +40,16 @@ public class MyWalletActivity extends BaseActivity {
         if (json != null) {
             parseJson(json);
         }
-        getDatafromServer();
+        getDataFromServer();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        getDatafromServer();// 再次进来需要刷新数据
+        getDataFromServer();// 再次进来需要刷新数据
     }
 
-    private void getDatafromServer() {
+    private void getDataFromServer() {
         String token = SpUtils.getToken();
         OkHttpUtils.post().url(GlobalContacts.URL_WALLET)
                 .addParams("token", token)

@@ -188,9 +188,9 @@ public class RechargeActivity extends BaseActivity {
                         try {
                             JSONObject object = new JSONObject(response);
                             String code = object.getString("code");
-                            JSONObject object1 = object.getJSONObject("data");
-                            String type = object1.getString("type");
-                            String msg = object1.getString("msg");
+                            JSONObject dataObject = object.getJSONObject("data");
+                            String type = dataObject.getString("type");
+                            String msg = dataObject.getString("msg");
 
                             if (code.equals("0") && type.equals("0")) {
                                 Gson gson = new Gson();
@@ -245,10 +245,10 @@ public class RechargeActivity extends BaseActivity {
                         try {
                             JSONObject object = new JSONObject(response);
                             String code = object.getString("code");
-                            JSONObject object1 = object.getJSONObject("data");
-                            String type = object1.getString("type");
-                            String msg = object1.getString("msg");
-                            String orderInfo = object1.getString("orderStr");
+                            JSONObject dataObject = object.getJSONObject("data");
+                            String type = dataObject.getString("type");
+                            String msg = dataObject.getString("msg");
+                            String orderInfo = dataObject.getString("orderStr");
 
                             if (code.equals("0") && type.equals("0")) {
                                 Log.e("准备进入支付", orderInfo);
