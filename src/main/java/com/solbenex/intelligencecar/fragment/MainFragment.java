@@ -101,7 +101,7 @@ public class MainFragment extends BaseFragment {
 
     private void initDate() {
         SimpleDateFormat formatter =new SimpleDateFormat("yyyy-MM-dd");
-        java.util.Date curDate= new Date(System.currentTimeMillis());
+        Date curDate= new Date(System.currentTimeMillis());
         String date = formatter.format(curDate);
         tvStartDay.setText(date);
     }

@@ -85,7 +85,7 @@ public class PendingFragment extends BaseFragment {
     public View initView() {
         token = SpUtils.getToken();
         view = UIUtils.inflateView(R.layout.fragment_pending);
-        ptrLayout= (PtrClassicFrameLayout)view.findViewById(R.id.ptr_layout);
+        ptrLayout= view.findViewById(R.id.ptr_layout);
         return view;
     }
 
@@ -204,10 +204,10 @@ public class PendingFragment extends BaseFragment {
     }
 
     private void findView() {
-        llNone = (LinearLayout) view.findViewById(R.id.llNone);
-        btnBuy = (RelativeLayout) view.findViewById(R.id.btnBuy);
-        lvPendingList = (ListView) view.findViewById(R.id.lvPendingList);
-        ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_layout);
+        llNone = view.findViewById(R.id.llNone);
+        btnBuy = view.findViewById(R.id.btnBuy);
+        lvPendingList = view.findViewById(R.id.lvPendingList);
+        ptrLayout = view.findViewById(R.id.ptr_layout);
     }
 
 
@@ -262,8 +262,7 @@ public class PendingFragment extends BaseFragment {
                     holder.tvAddress.setText(dataBean.start_address);
                     holder.tvDate.setText(dataBean.date);
                     long systemTime = System.currentTimeMillis()/1000;
-                    String cTime = dataBean.countdown + "";
-                    long countdownTime = Long.valueOf(cTime);
+                    long countdownTime = Long.valueOf(dataBean.countdown);
                     long time = countdownTime - systemTime;
 
                     holder.tvTime.start(time * 1000);
@@ -475,33 +474,33 @@ public class PendingFragment extends BaseFragment {
                 Utils.backgroundAlpha(activity, 1f);
             }
         });
-        RelativeLayout rlGold = (RelativeLayout) contentView.findViewById(R.id.rlGold);
-        RelativeLayout rlWeChat = (RelativeLayout) contentView.findViewById(R.id.rlWeChat);
-        RelativeLayout rlAli = (RelativeLayout) contentView.findViewById(R.id.rlAli);
+        RelativeLayout rlGold = contentView.findViewById(R.id.rlGold);
+        RelativeLayout rlWeChat = contentView.findViewById(R.id.rlWeChat);
+        RelativeLayout rlAli = contentView.findViewById(R.id.rlAli);
 
-        tvGoldPrice = (TextView) contentView.findViewById(R.id.tvGoldPrice);
-        tvDiscount = (TextView) contentView.findViewById(R.id.tvDiscount);
-        TextView tvWeChatPrice = (TextView) contentView.findViewById(R.id.tvWeChatPrice);
-        TextView tvAliPayPrice = (TextView) contentView.findViewById(R.id.tvAliPayPrice);
-        tv2 = (TextView) contentView.findViewById(R.id.tv2);
+        tvGoldPrice = contentView.findViewById(R.id.tvGoldPrice);
+        tvDiscount = contentView.findViewById(R.id.tvDiscount);
+        TextView tvWeChatPrice = contentView.findViewById(R.id.tvWeChatPrice);
+        TextView tvAliPayPrice = contentView.findViewById(R.id.tvAliPayPrice);
+        tv2 = contentView.findViewById(R.id.tv2);
         tvGoldPrice.setText(price);
         tvDiscount.setText(price);
         tvWeChatPrice.setText(price);
         tvAliPayPrice.setText(price);
-        LinearLayout llDiscount = (LinearLayout) contentView.findViewById(R.id.llDiscount);
-        llDiscount2 = (LinearLayout) contentView.findViewById(R.id.llDiscount2);
+        LinearLayout llDiscount = contentView.findViewById(R.id.llDiscount);
+        llDiscount2 = contentView.findViewById(R.id.llDiscount2);
 
-        ivGoldSelected = (ImageView) contentView.findViewById(R.id.ivGoldSelected);
-        ivGoldUnSelected = (ImageView) contentView.findViewById(R.id.ivGoldUnSelected);
+        ivGoldSelected = contentView.findViewById(R.id.ivGoldSelected);
+        ivGoldUnSelected = contentView.findViewById(R.id.ivGoldUnSelected);
 
-        ivWeChatSelected = (ImageView) contentView.findViewById(R.id.ivWeChatSelected);
-        ivWeChatUnSelected = (ImageView) contentView.findViewById(R.id.ivWeChatUnSelected);
+        ivWeChatSelected = contentView.findViewById(R.id.ivWeChatSelected);
+        ivWeChatUnSelected = contentView.findViewById(R.id.ivWeChatUnSelected);
 
-        ivAliSelected = (ImageView) contentView.findViewById(R.id.ivAliSelected);
-        ivAliUnSelected = (ImageView) contentView.findViewById(R.id.ivAliUnSelected);
+        ivAliSelected = contentView.findViewById(R.id.ivAliSelected);
+        ivAliUnSelected = contentView.findViewById(R.id.ivAliUnSelected);
 
-        RelativeLayout rlPay = (RelativeLayout) contentView.findViewById(R.id.rlPay);
-        RelativeLayout rlCancel = (RelativeLayout) contentView.findViewById(R.id.rlCancel);
+        RelativeLayout rlPay = contentView.findViewById(R.id.rlPay);
+        RelativeLayout rlCancel = contentView.findViewById(R.id.rlCancel);
 
         rlGold.setOnClickListener(new MyOnClickListener(1, order, price));
         llDiscount.setOnClickListener(new MyOnClickListener(2, order, price));
@@ -614,8 +613,7 @@ public class PendingFragment extends BaseFragment {
                                 final String partnerid = orderStr.partnerid;
                                 final String prepayid = orderStr.prepayid;
                                 final String noncestr = orderStr.noncestr;
-                                int timestampInt = orderStr.timestamp;
-                                final String timestamp = String.valueOf(timestampInt);
+                                final String timestamp = String.valueOf(orderStr.timestamp);
                                 final String sign = orderStr.sign;
 
                                 SpUtils.putString(UIUtils.getContext(), "order", "");
@@ -698,7 +696,7 @@ public class PendingFragment extends BaseFragment {
                 Map<String, String> result = alipay.payV2(orderInfo, true);
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -715,7 +713,6 @@ public class PendingFragment extends BaseFragment {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -783,7 +780,6 @@ public class PendingFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == 400) {
-            data.getStringExtra("discountId");
             String discount = data.getStringExtra("discount");
             Double dDiscount = Double.valueOf(discount);
             Double dPrice = Double.valueOf(discountMoney);

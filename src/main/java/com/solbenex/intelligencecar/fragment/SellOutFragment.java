@@ -89,10 +89,10 @@ public class SellOutFragment extends BaseFragment {
     }
 
     private void findView() {
-        llTop = (LinearLayout) view.findViewById(R.id.llTop);
-        btnBuy = (RelativeLayout) view.findViewById(R.id.btnBuy);
-        lvSellOutList = (ListView) view.findViewById(R.id.lvSellOutList);
-        ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_layout);
+        llTop = view.findViewById(R.id.llTop);
+        btnBuy = view.findViewById(R.id.btnBuy);
+        lvSellOutList = view.findViewById(R.id.lvSellOutList);
+        ptrLayout = view.findViewById(R.id.ptr_layout);
     }
 
     private void refresh() {
@@ -131,7 +131,7 @@ public class SellOutFragment extends BaseFragment {
         OkHttpUtils.post().url(GlobalContacts.URL_TICKET)
                 .addParams("token", token)
                 .addParams("page", page + "")
-                .addParams("status", 2 + "")
+                .addParams("status", "2")
                 .build()
                 .execute(new StringCallback() {
                     @Override

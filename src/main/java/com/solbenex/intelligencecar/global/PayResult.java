@@ -10,7 +10,6 @@ import java.util.Map;
 public class PayResult {
 
     private String resultStatus;
-    private String result;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -19,17 +18,11 @@ public class PayResult {
         for (String key : rawResult.keySet()) {
             if (TextUtils.equals(key, "resultStatus")) {
                 resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
             }
         }
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

@@ -56,14 +56,12 @@ public class UIUtils {
 
     public static int dip2px(int dip){
         float density = getContext().getResources().getDisplayMetrics().density;
-        int px = (int) (dip*density+0.5f);
-        return px;
+        return (int) (dip*density+0.5f);
     }
 
     public static int px2dip(int px){
         float density = getContext().getResources().getDisplayMetrics().density;
-        int dip = (int) (px/density+0.5f);
-        return dip;
+        return (int) (px/density+0.5f);
     }
 
     public static void toast(final String msg) {
@@ -122,7 +120,7 @@ public class UIUtils {
      * 开启子线程
      */
     public static void runOnSubThread(Runnable r){
-        new Thread(r).start();;
+        new Thread(r).start();
     }
 
     /**
@@ -155,8 +153,7 @@ public class UIUtils {
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-        return width;
+        return outMetrics.widthPixels;
     }
 
     /**

@@ -128,7 +128,7 @@ public class Utils {
     }
 
     public static void hideKeyBorder(Context ct) {
-        InputMethodManager imm = (InputMethodManager) ct.getSystemService(ct.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ct.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             Activity at = (Activity) ct;
             imm.hideSoftInputFromWindow(at.getWindow().getDecorView().getWindowToken(), 0);
@@ -143,7 +143,7 @@ public class Utils {
     }
 
     public static void showKeyBorder(Context ct) {
-        InputMethodManager imm = (InputMethodManager) ct.getSystemService(ct.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ct.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             Activity at = (Activity) ct;
             imm.showSoftInput(at.getCurrentFocus(), 0);
@@ -192,6 +192,6 @@ public class Utils {
     //判断用户是否登录
     public static boolean isLogin() {
         String token = SpUtils.getString(MyApplication.getContext(), "token", "");
-        return TextUtils.isEmpty(token) ? false : true;
+        return !TextUtils.isEmpty(token);
     }
 }

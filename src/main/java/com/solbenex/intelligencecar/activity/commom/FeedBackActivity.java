@@ -147,7 +147,7 @@ public class FeedBackActivity extends BaseActivity {
         final Intent intent = new Intent(this, PhotoPickerActivity.class);
         intent.putExtra("is_show_camera", true);
         intent.putExtra("select_mode", 1);
-        intent.putExtra("max_num", 6 - urls.size());
+        intent.putExtra("max_num", MAX_PIC_COUNT - urls.size());
         startActivityForResult(intent, 1000);
     }
 
@@ -186,8 +186,7 @@ public class FeedBackActivity extends BaseActivity {
             request.build().execute(new Callback<String>() {
                 @Override
                 public String parseNetworkResponse(Response response, int id) throws Exception {
-                    String string = response.body().string();
-                    return string;
+                    return response.body().string();
                 }
 
                 @Override
@@ -278,7 +277,7 @@ public class FeedBackActivity extends BaseActivity {
                 .url(GlobalContacts.URL_QUESTION)
                 .addParams("token", token)
                 .addParams("desc", desc)
-                .addParams("photos", picStr + "")
+                .addParams("photos", picStr.toString())
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -123,7 +123,6 @@ public class RouteDetailActivity extends BaseActivity {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -406,8 +405,7 @@ public class RouteDetailActivity extends BaseActivity {
                                 String partnerid = orderStr.partnerid;
                                 String prepayid = orderStr.prepayid;
                                 String noncestr = orderStr.noncestr;
-                                int timestamp1 = orderStr.timestamp;
-                                String timestamp = String.valueOf(timestamp1);
+                                String timestamp = String.valueOf(orderStr.timestamp);
                                 String sign = orderStr.sign;
                                 SpUtils.putString(UIUtils.getContext(), "order", "");
                                 SpUtils.putString(UIUtils.getContext(), "order", order);
