@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.CarServer;
 
 /**
- * Shared ground of the job tests: the app's server stand-in (stubs/server) in-process on the port of
+ * Shared ground of the tests: the app's server stand-in (stubs/server) in-process on the port of
  * the build's server.url, reset before each test, and the steps a test takes through the app.
  */
 @RunWith(RobolectricTestRunner.class)

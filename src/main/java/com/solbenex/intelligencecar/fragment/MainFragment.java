@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment {
     private View view;
     private Gson gson = new Gson();
     private String token;
-    private ArrayList<TypeBean> mList = new ArrayList<>();
+    private ArrayList<TypeBean> personNumList = new ArrayList<>();
     private ArrayList<TypeBean> hourList =new ArrayList<>();
     private ArrayList<ArrayList<String>> minuteList =new ArrayList<>();
     private TimePickerView pvTime;
@@ -153,7 +153,7 @@ public class MainFragment extends BaseFragment {
 
                 break;
             case R.id.llPersonNum:
-                if (mList.size()!=0){
+                if (personNumList.size()!=0){
                     SelectNum();
                 }
                 break;
@@ -248,19 +248,19 @@ public class MainFragment extends BaseFragment {
                 hourList.add(new TypeBean(i, ""+(start+i)));
             }
         }
-        ArrayList<String> options1=new ArrayList<>();
+        ArrayList<String> minutes=new ArrayList<>();
         for (int j=0;j<60;j++){
             if (j<10){
-                options1.add("0"+j);
+                minutes.add("0"+j);
             }else {
-                options1.add(""+j);
+                minutes.add(""+j);
             }
         }
         for (int i=0;i<hourNum;i++){
-            minuteList.add(options1);
+            minuteList.add(minutes);
         }
         for (int i = 1; i <= 8; i++) {
-            mList.add(new TypeBean(i, "" + i));
+            personNumList.add(new TypeBean(i, "" + i));
         }
     }
 
@@ -330,7 +330,7 @@ public class MainFragment extends BaseFragment {
         pvOptions = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String tx = mList.get(options1).getPickerViewText();
+                String tx = personNumList.get(options1).getPickerViewText();
                 tvPersonNum.setText(tx);
             }
         })
@@ -345,7 +345,7 @@ public class MainFragment extends BaseFragment {
                 .isCenterLabel(false)
                 .setLabels("人", "", "")
                 .build();
-        pvOptions.setPicker(mList);
+        pvOptions.setPicker(personNumList);
         pvOptions.show();
     }
 

@@ -783,19 +783,19 @@ public class PendingFragment extends BaseFragment {
             String discount = data.getStringExtra("discount");
             Double dDiscount = Double.valueOf(discount);
             Double dPrice = Double.valueOf(discountMoney);
-            double v = dPrice * (dDiscount / 10);
-            discountPrice = String.valueOf(v);
+            double money = dPrice * (dDiscount / 10);
+            discountPrice = String.valueOf(money);
             Log.e("优惠", discountPrice);
             // 截取到小数点后最多两位
-            String[] split = String.valueOf(v).split("\\.");
-            String substring = split[1].substring(0, Math.min(2, split[1].length()));
-            String finalP = split[0] + "." + substring;
-            tvGoldPrice.setText(finalP);
+            String[] parts = String.valueOf(money).split("\\.");
+            String afterDot = parts[1].substring(0, Math.min(2, parts[1].length()));
+            String finalPrice = parts[0] + "." + afterDot;
+            tvGoldPrice.setText(finalPrice);
             llDiscount2.setVisibility(View.VISIBLE);
-            double v1 = Math.round((dPrice - Double.valueOf(finalP)) * 100) / 100.0;
-            String[] s = String.valueOf(v1).split("\\.");
-            String s1 = s[1].substring(0, Math.min(2, s[1].length()));
-            tvDiscount.setText(s[0] + "." + s1);
+            double saving = Math.round((dPrice - Double.valueOf(finalPrice)) * 100) / 100.0;
+            String[] savingParts = String.valueOf(saving).split("\\.");
+            String savingDecimals = savingParts[1].substring(0, Math.min(2, savingParts[1].length()));
+            tvDiscount.setText(savingParts[0] + "." + savingDecimals);
             tv2.setText(discount + "折");
         }
     }

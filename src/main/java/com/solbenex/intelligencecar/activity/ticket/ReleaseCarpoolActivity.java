@@ -72,7 +72,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
     private OptionsPickerView pvOptions;
     private TimePickerView pvTime;
 
-    private ArrayList<TypeBean> mList = new ArrayList<>();
+    private ArrayList<TypeBean> personNumList = new ArrayList<>();
 
     private ArrayList<TypeBean> hourList = new ArrayList<>();
 
@@ -210,7 +210,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                 break;
             case R.id.llPersonNum:
                 //选择人数
-                if (mList.size() != 0) {
+                if (personNumList.size() != 0) {
                     SelectNum();
                 }
                 break;
@@ -302,19 +302,19 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                 hourList.add(new TypeBean(i, "" + (start + i)));
             }
         }
-        ArrayList<String> Options1 = new ArrayList<>();
+        ArrayList<String> minutes = new ArrayList<>();
         for (int j = 0; j < 60; j++) {
             if (j < 10) {
-                Options1.add("0" + j);
+                minutes.add("0" + j);
             } else {
-                Options1.add("" + j);
+                minutes.add("" + j);
             }
         }
         for (int i = 0; i < hourNum; i++) {
-            minuteList.add(Options1);
+            minuteList.add(minutes);
         }
         for (int i = 1; i <= 8; i++) {
-            mList.add(new TypeBean(i, "" + i));
+            personNumList.add(new TypeBean(i, "" + i));
         }
     }
 
@@ -380,7 +380,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String tx = mList.get(options1).getPickerViewText();
+                String tx = personNumList.get(options1).getPickerViewText();
                 tvPersonNum.setText(tx);
             }
         })
@@ -395,7 +395,7 @@ public class ReleaseCarpoolActivity extends BaseActivity {
                 .isCenterLabel(false)
                 .setLabels("人", "", "")
                 .build();
-        pvOptions.setPicker(mList);
+        pvOptions.setPicker(personNumList);
         pvOptions.show();
     }
 

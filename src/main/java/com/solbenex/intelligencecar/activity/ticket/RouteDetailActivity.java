@@ -560,24 +560,24 @@ public class RouteDetailActivity extends BaseActivity {
      * 按优惠券和乘车人数显示余额支付的价格和优惠金额
      */
     private void showDiscount() {
-        int n = Integer.parseInt(tvTicketNum.getText().toString());
-        Double d1 = Double.valueOf(discount);
-        Double d2 = Double.valueOf(price);
-        d1 = d1 / 10;
-        double money = d2 * d1;
+        int ticketNum = Integer.parseInt(tvTicketNum.getText().toString());
+        Double rate = Double.valueOf(discount);
+        Double unitPrice = Double.valueOf(price);
+        rate = rate / 10;
+        double money = unitPrice * rate;
         discountPrice = String.valueOf(money);
         Log.e("优惠", discountPrice);
-        String[] list = String.valueOf(money * n).split("\\.");
+        String[] totalParts = String.valueOf(money * ticketNum).split("\\.");
         // 截取两位小数，不足两位时补0
-        String afterDot = (list[1] + "00").substring(0, 2);
-        String s = list[0] + "." + afterDot;
-        tvGoldPrice.setText(s);
+        String afterDot = (totalParts[1] + "00").substring(0, 2);
+        String total = totalParts[0] + "." + afterDot;
+        tvGoldPrice.setText(total);
         llDiscount2.setVisibility(View.VISIBLE);
-        double m = Double.valueOf(s);
-        String money2 = String.valueOf(Math.round((d2 * n - m) * 100) / 100.0);
-        String[] s1 = money2.split("\\.");
-        String intPart = s1[0];
-        String decimalPart = (s1[1] + "00").substring(0, 2);
+        double paid = Double.valueOf(total);
+        String saving = String.valueOf(Math.round((unitPrice * ticketNum - paid) * 100) / 100.0);
+        String[] savingParts = saving.split("\\.");
+        String intPart = savingParts[0];
+        String decimalPart = (savingParts[1] + "00").substring(0, 2);
         String discountText = intPart + "." + decimalPart;
         tvDiscount.setText(discountText);
         tv2.setText(discount + "折");
