@@ -1,7 +1,5 @@
 package com.solbenex.intelligencecar.global;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
@@ -12,13 +10,8 @@ public class PayResult {
     private String resultStatus;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            }
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
         }
     }
 
